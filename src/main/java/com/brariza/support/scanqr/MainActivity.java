@@ -1,10 +1,12 @@
 package com.brariza.support.scanqr;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +36,9 @@ import com.brariza.support.baseclass.ActAsync;
 import com.brariza.support.common.clsGpsControl;
 import com.brariza.support.common.clsQrParse;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * This is the main activity for scanner application
  */
@@ -54,6 +59,7 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
     private static final int RC_NOTES_ADD = 9003;                   //Process Add Delivery Notes
     private static final int RC_DEPOT = 9004;                   //Process Dropoff at Depot
     private static final int RC_PICKUP = 9005;                   //Process Pickup at Delivery
+    private static final int RC_PERMISSIONS = 9006;              //Ask For Location And Camera
 
     private static final String POST_URL = "gpsinfo.php";
 
@@ -755,5 +761,14 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
     }
 
     protected void checkAppPermissions() {
+        List<String> aMissing = new ArrayList<>();
+        for (String cPermission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA}) {
+            if (checkSelfPermission(cPermission) != PackageManager.PERMISSION_GRANTED) {
+                aMissing.add(cPermission);
+            }
+        }
+        if (!aMissing.isEmpty()) {
+            requestPermissions(aMissing.toArray(new String[0]), RC_PERMISSIONS);
+        }
     }
 }

@@ -129,6 +129,7 @@ public class  activity_addnotes extends ActAsync implements View.OnClickListener
         }
         // set json values before serialize
         oQcInfo.setcNotes(oTxtBox.getText().toString());
+        oQcInfo.setnSendEmail(((Spinner) findViewById(R.id.spnemail)).getSelectedItemPosition());
         return str.isEmpty();
     }
 

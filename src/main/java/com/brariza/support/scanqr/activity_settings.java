@@ -34,16 +34,16 @@ public class activity_settings extends PreferenceActivity {
                 EditTextPreference editPref = (EditTextPreference) preference;
                 String strValue = editPref.getText();
 
-                if(strKey == "user_id") {
-                    editPref.setSummary(strValue);
-                } else if(strKey == "data_url") {
+                if(strKey.equals("user_id")) {
+                    editPref.setSummary(newValue.toString());
+                } else if(strKey.equals("data_url")) {
                     // Data server URL changes are rejected
                     editPref.setSummary(strValue);
                     // Returning false rejects the edit, so data_url keeps its stored value.
                     return false;
                 } else {
                     // Other Encountered Preference
-                    editPref.setSummary(strValue);
+                    editPref.setSummary(newValue.toString());
                 }
             } else {
                 // Other preference types are not handled
