@@ -50,7 +50,7 @@ def answer(page, body):
 
 class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
-        page = self.path.rsplit("/", 1)[-1]
+        page = self.path.lstrip("/")
         if page not in PAGES:
             self.send_error(404)
             return

@@ -71,10 +71,15 @@ public class ScreensTest extends AppTestBase {
         oScreen.new HttpAsyncTask().execute(oScreen.getPostUrl("postinfo.php"), "not json");
         waitFor(() -> oScreen.getString(R.string.app_post_098).equals(ShadowToast.getTextOfLatestToast()));
 
-        setPref("data_url", "http://localhost:" + closedPort() + "/");
-        click(oScreen, R.id.cmdsave);
-        waitFor(() -> oScreen.findViewById(R.id.cmdsave).isEnabled());
-        assertEquals(oScreen.getString(R.string.app_post_997), ShadowToast.getTextOfLatestToast());
+        // no server, a bad URL and no reply
+        String[][] aCases = {{"http://localhost:" + closedPort() + "/", "app_post_997"}, {"localhost:1/", "app_post_999"},
+                {"http://localhost:" + nPort + "/elsewhere/", "app_post_998"}};
+        for (String[] aCase : aCases) {
+            setPref("data_url", aCase[0]);
+            click(oScreen, R.id.cmdsave);
+            waitFor(() -> oScreen.findViewById(R.id.cmdsave).isEnabled());
+            assertEquals(JobsTest.string(aCase[1]), ShadowToast.getTextOfLatestToast());
+        }
         assertFalse(oScreen.isFinishing());
     }
 
