@@ -2,6 +2,7 @@ package com.brariza.support.scanqr;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -9,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brariza.support.barcd.QrcodeCaptureActivity;
 import com.google.zxing.BarcodeFormat;
@@ -179,6 +181,33 @@ public abstract class AppTestBase {
         QrcodeCaptureActivity oCapture = start(QrcodeCaptureActivity.class, oRequest);
         show(oCapture, frame(BarcodeFormat.QR_CODE, cCode));
         answer(oMain, oRequest, oCapture);
+    }
+
+    static String text(Activity oActivity, int nId) {
+        return ((TextView) oActivity.findViewById(nId)).getText().toString();
+    }
+
+    static String string(String cName) {
+        android.content.res.Resources oRes = RuntimeEnvironment.getApplication().getResources();
+        return oRes.getString(oRes.getIdentifier(cName, "string", "com.brariza.support.scanqr"));
+    }
+
+    /** The order of the code as the screens after the main screen get it, every box confirmed. */
+    static String orderJson(String cCode) {
+        com.brariza.support.common.clsQrParse oOrder = new com.brariza.support.common.clsQrParse();
+        oOrder.setcSendapp("S");
+        oOrder.parseRawData(cCode);
+        oOrder.setSerialAll();
+        return oOrder.getJson();
+    }
+
+    static boolean hasInk(Bitmap oBitmap) {
+        for (int y = 0; y < oBitmap.getHeight(); y++) {
+            for (int x = 0; x < oBitmap.getWidth(); x++) {
+                if ((oBitmap.getPixel(x, y) & 0xff) < 128) return true;
+            }
+        }
+        return false;
     }
 
     /** A finger stroke across the view. */

@@ -10,8 +10,6 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.util.Base64;
-import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,15 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  * One test for each job of the app, run from the screen where the driver starts it.
  */
 public class JobsTest extends AppTestBase {
-
-    private static String text(android.app.Activity oActivity, int nId) {
-        return ((TextView) oActivity.findViewById(nId)).getText().toString();
-    }
-
-    static String string(String cName) {
-        android.content.res.Resources oRes = RuntimeEnvironment.getApplication().getResources();
-        return oRes.getString(oRes.getIdentifier(cName, "string", "com.brariza.support.scanqr"));
-    }
 
     private static int color(int nId) {
         return RuntimeEnvironment.getApplication().getResources().getColor(nId);
@@ -202,17 +191,9 @@ public class JobsTest extends AppTestBase {
         assertTrue(oOrder.getBoolean("Isdelv"));
     }
 
-    private static String orderJson(boolean lConfirmed) throws Exception {
-        com.brariza.support.common.clsQrParse oOrder = new com.brariza.support.common.clsQrParse();
-        oOrder.setcSendapp("S");
-        oOrder.parseRawData(ORDER);
-        if (lConfirmed) oOrder.setSerialAll();
-        return oOrder.getJson();
-    }
-
     @Test
     public void job08_attemptChoosesNextScreen() throws Exception {
-        Intent oIntent = new Intent().putExtra(Deliver_attempt.DELV_CLASS, orderJson(true));
+        Intent oIntent = new Intent().putExtra(Deliver_attempt.DELV_CLASS, orderJson(ORDER));
         Deliver_attempt oAttempt = start(Deliver_attempt.class, oIntent);
         click(oAttempt, R.id.cmdnext);
         next(oAttempt, SignatureActivity.class);
@@ -226,7 +207,7 @@ public class JobsTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job09_signatureIsPosted() throws Exception {
-        SignatureActivity oSign = start(SignatureActivity.class, new Intent().putExtra("DELVINFO", orderJson(true)));
+        SignatureActivity oSign = start(SignatureActivity.class, new Intent().putExtra("DELVINFO", orderJson(ORDER)));
         assertTrue(oSign.findViewById(R.id.ctglCod).isShown());
         type(oSign, R.id.cedtName, "Jane Doe");
         ((Spinner) oSign.findViewById(R.id.ctglCod)).setSelection(1);
@@ -245,18 +226,9 @@ public class JobsTest extends AppTestBase {
         assertTrue(hasInk(oSignature));
     }
 
-    static boolean hasInk(Bitmap oBitmap) {
-        for (int y = 0; y < oBitmap.getHeight(); y++) {
-            for (int x = 0; x < oBitmap.getWidth(); x++) {
-                if ((oBitmap.getPixel(x, y) & 0xff) < 128) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void job10_failedAttemptIsPosted() throws Exception {
-        JSONObject oOrder = new JSONObject(orderJson(true)).put("Deaction", 1);
+        JSONObject oOrder = new JSONObject(orderJson(ORDER)).put("Deaction", 1);
         activity_nodeliver oNoDeliver = start(activity_nodeliver.class, new Intent().putExtra("DELVINFO", oOrder.toString()));
         type(oNoDeliver, R.id.cedtName, "Neighbour");
         click(oNoDeliver, R.id.cmdsave);

@@ -32,22 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ScreensTest extends AppTestBase {
 
-    private static String text(android.app.Activity oActivity, int nId) {
-        return ((TextView) oActivity.findViewById(nId)).getText().toString();
-    }
-
     private static int closedPort() throws Exception {
         try (ServerSocket oFree = new ServerSocket(0)) {
             return oFree.getLocalPort();
         }
-    }
-
-    private static String orderJson(String cCode) {
-        com.brariza.support.common.clsQrParse oOrder = new com.brariza.support.common.clsQrParse();
-        oOrder.setcSendapp("S");
-        oOrder.parseRawData(cCode);
-        oOrder.setSerialAll();
-        return oOrder.getJson();
     }
 
     @Test
@@ -78,7 +66,7 @@ public class ScreensTest extends AppTestBase {
             setPref("data_url", aCase[0]);
             click(oScreen, R.id.cmdsave);
             waitFor(() -> oScreen.findViewById(R.id.cmdsave).isEnabled());
-            assertEquals(JobsTest.string(aCase[1]), ShadowToast.getTextOfLatestToast());
+            assertEquals(string(aCase[1]), ShadowToast.getTextOfLatestToast());
         }
         assertFalse(oScreen.isFinishing());
     }
@@ -126,7 +114,7 @@ public class ScreensTest extends AppTestBase {
             ((Spinner) oMain.findViewById(R.id.spnAction)).setSelection(i);
             idle();
             scan(oMain, ORDER);
-            assertEquals(JobsTest.string(aLocation[i]), text(oMain, R.id.txtLocation));
+            assertEquals(string(aLocation[i]), text(oMain, R.id.txtLocation));
             assertFalse(oMain.findViewById(R.id.spnAction).isEnabled());
             assertEquals(i == 1 || i == 3, oMain.findViewById(R.id.cmddeliver).isEnabled());
             assertEquals(i == 0 || i == 2, oMain.findViewById(R.id.cmdshowmap).isEnabled());
@@ -155,9 +143,9 @@ public class ScreensTest extends AppTestBase {
 
         SignatureView oPad = (SignatureView) oSign.findViewById(R.id.signpreview);
         stroke(oPad);
-        assertTrue(JobsTest.hasInk(oPad.getSignature()));
+        assertTrue(hasInk(oPad.getSignature()));
         click(oSign, R.id.cmdclear);
-        assertFalse(JobsTest.hasInk(oPad.getSignature()));
+        assertFalse(hasInk(oPad.getSignature()));
 
         type(oSign, R.id.cedtName, "Jane Doe");
         ((Spinner) oSign.findViewById(R.id.ctglCod)).setSelection(3);
