@@ -49,10 +49,11 @@ public class ActAsync extends Activity{
         String cResult = "";
         String cDone = "998";
         URL urlConn = null;
+        HttpURLConnection conn = null;
 
         try {
             urlConn = new URL(cUrl);
-            HttpURLConnection conn = (HttpURLConnection) urlConn.openConnection();
+            conn = (HttpURLConnection) urlConn.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setReadTimeout(9000);
@@ -98,7 +99,6 @@ public class ActAsync extends Activity{
                 cResult = "";
                 cDone = "998";
             }
-            conn.disconnect();
             // An empty cDone marks success and is replaced here by the prefixed reply.
             if (cDone.isEmpty()) cDone = cResult;
 
@@ -111,6 +111,9 @@ public class ActAsync extends Activity{
         } catch (IOException ex) {
             if (lWorkCopy) {Log.d(LOG_TAG, "IO Excecption Error: ".concat(ex.getMessage()));}
             cDone = "997";
+        } finally {
+            // Releases the connection and its streams on every path, a failed post included.
+            if (conn != null) conn.disconnect();
         }
         return cDone;
     }

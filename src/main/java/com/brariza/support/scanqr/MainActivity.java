@@ -180,8 +180,6 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
 
         if (lIsTracking) {
             endLocation();
-            //Turn off Keep the screen on as needed
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             otxtLocation.setText(R.string.location_get);
             //Turn on Keep the screen on as needed
@@ -211,6 +209,8 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
     protected void endLocation() {
         // Cleared before the guard so the state reads as not tracking on both paths.
         lIsTracking=false;
+        //Turn off Keep the screen on as needed
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (!lLocation) {
             otxtLocation.setText("");
             return;
@@ -294,8 +294,8 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
         ospnAction.setAdapter(oAdapter);
         ospnAction.setEnabled(true);
 
-        // Needs the views assigned above. Its endLocation call only clears text while lLocation is
-        // still false.
+        // Needs the views assigned above. Its endLocation call only clears text and the keep-screen-on
+        // flag while lLocation is still false.
         resetEntry("NEW");
 
 
@@ -337,6 +337,13 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
         });
 
         super.onStart();
+    }
+
+    // Tracking goes on while another screen is in front; it ends with this screen.
+    @Override
+    protected void onDestroy() {
+        endLocation();
+        super.onDestroy();
     }
 
     @Override

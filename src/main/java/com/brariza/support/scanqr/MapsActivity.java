@@ -48,7 +48,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         // Coordinates come from MainActivity's map button.
         nLng = getIntent().getDoubleExtra(ADRS_LNG,nLng);
-        nLat = getIntent().getDoubleExtra(ADRS_LAT,nLng);
+        nLat = getIntent().getDoubleExtra(ADRS_LAT,nLat);
         cTxt = getIntent().getStringExtra(ADRS_TXT);
 
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.

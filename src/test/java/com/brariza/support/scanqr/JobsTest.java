@@ -22,7 +22,9 @@ import com.google.zxing.BarcodeFormat;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +126,15 @@ public class JobsTest extends AppTestBase {
         assertFalse(oMain.findViewById(R.id.cmdlocation).isEnabled());
         // within the 10 s interval no second fix is posted
         assertEquals(1, kept("gpsinfo.php").size());
+
+        // closing the screen while tracking ends the GPS updates
+        ActivityController<MainActivity> oRun = Robolectric.buildActivity(MainActivity.class).setup();
+        scan(oRun.get(), ORDER);
+        click(oRun.get(), R.id.cmdlocation);
+        LocationManager oManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(oManager).getLocationUpdateListeners().size());
+        oRun.pause().stop().destroy();
+        assertTrue(shadowOf(oManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
