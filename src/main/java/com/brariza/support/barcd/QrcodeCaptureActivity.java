@@ -80,7 +80,7 @@ public class QrcodeCaptureActivity extends Activity
         // Leaving without a code must not read as the default result 0, which is SUCCESS.
         setResult(CommonStatusCodes.CANCELED);
 
-        otxtBarcode = (TextView) findViewById(R.id.txtBarcode);
+        otxtBarcode = findViewById(R.id.txtBarcode);
         otxtBarcode.setOnClickListener(this);
         View cmdManual = findViewById(R.id.cmdmanual);
         cmdManual.setOnClickListener(this);

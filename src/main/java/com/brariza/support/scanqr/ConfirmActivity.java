@@ -71,7 +71,7 @@ public class ConfirmActivity extends AppCompatActivity implements View.OnClickLi
         // Both settings default to true when the caller leaves the extra out.
         lAutoFocus = getIntent().getBooleanExtra(TF_FOCUS, true);
         lUseFlash = getIntent().getBooleanExtra(TF_FLASH, true);
-        oTxtLocation = ((TextView)findViewById(R.id.txtLocation));
+        oTxtLocation = findViewById(R.id.txtLocation);
         String clsSend = getIntent().getStringExtra(DELV_CLASS);
 
         // The raw order payload is logged only in work-copy mode.
@@ -79,7 +79,7 @@ public class ConfirmActivity extends AppCompatActivity implements View.OnClickLi
         oQcInfo.setJson(clsSend);
 
         //get reference to widget
-        Spinner s = (Spinner) findViewById(R.id.txtReason);
+        Spinner s = findViewById(R.id.txtReason);
 
         // A confirmed order gets the "yes" reason list and a locked spinner. Only the unconfirmed
         // path lets the user pick a reason, which onClick stores when Next is pressed.
@@ -105,7 +105,7 @@ public class ConfirmActivity extends AppCompatActivity implements View.OnClickLi
         }
 
 
-        TextView txtTemp = (TextView)findViewById(R.id.txtContent);
+        TextView txtTemp = findViewById(R.id.txtContent);
         // Display and manage content section
         String gcTemp = "Location: " + oQcInfo.getcLocNum()
                 + " Order: " + oQcInfo.getcOrderNum()
@@ -145,7 +145,7 @@ public class ConfirmActivity extends AppCompatActivity implements View.OnClickLi
             // Check if manual override
             if (!oQcInfo.getlIsConfirmed()) {
                 // For example, the first item (position 0) is stored as 1 and the third as 3.
-                Spinner s = (Spinner) findViewById(R.id.txtReason);
+                Spinner s = findViewById(R.id.txtReason);
 
                 // Set reason as 1-Based - IE 0 record is 1
                 oQcInfo.setnConStat(s.getSelectedItemPosition() + 1);

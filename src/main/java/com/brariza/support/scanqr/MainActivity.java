@@ -276,17 +276,17 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
 
         // Views are looked up only here. Nothing above touches them, and location updates start
         // only later from a button.
-        otxtContent = (TextView) findViewById(R.id.txtContent);
-        otxtMessage = (TextView) findViewById(R.id.txtMessage);
-        otxtLocation= (TextView) findViewById(R.id.txtLocation);
+        otxtContent = findViewById(R.id.txtContent);
+        otxtMessage = findViewById(R.id.txtMessage);
+        otxtLocation= findViewById(R.id.txtLocation);
 
-        ochkAutoFocus = (CompoundButton) findViewById(R.id.chkAutoFocus);
-        ochkUseFlash = (CompoundButton) findViewById(R.id.chkUseFlash);
-        ochkAutoScan = (CompoundButton) findViewById(R.id.chkAutoScan);
+        ochkAutoFocus = findViewById(R.id.chkAutoFocus);
+        ochkUseFlash = findViewById(R.id.chkUseFlash);
+        ochkAutoScan = findViewById(R.id.chkAutoScan);
 
          // Entries come from R.array.lst_action. Positions 0 to 3 map to the action letters in
          // onStart.
-         ospnAction = (Spinner) findViewById(R.id.spnAction);
+         ospnAction = findViewById(R.id.spnAction);
         ArrayAdapter<CharSequence> oAdapter = ArrayAdapter.createFromResource(this,
                 R.array.lst_action, android.R.layout.simple_spinner_item);
         oAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -384,10 +384,10 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
             }
 
             if (lIsTracking) {
-                Button oButton = (Button) findViewById(R.id.cmdlocation);
+                Button oButton = findViewById(R.id.cmdlocation);
                 oButton.setText(R.string.cmd_location_start);
             } else {
-                Button oButton = (Button) findViewById(R.id.cmdlocation);
+                Button oButton = findViewById(R.id.cmdlocation);
                 oButton.setText(R.string.cmd_location_stop);
             }
             checkLocation();
@@ -590,12 +590,12 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
             // A.
             ospnAction.setSelection(0);
 
-            Button oButton = (Button) findViewById(R.id.cmdlocation);
+            Button oButton = findViewById(R.id.cmdlocation);
             oButton.setText(R.string.cmd_location_start);
             // Tracking stays off until a code is read.
             oButton.setEnabled(false);
 
-            oButton = (Button) findViewById(R.id.cmddeliver);
+            oButton = findViewById(R.id.cmddeliver);
             oButton.setText(R.string.cmd_deliver_yes);
             oButton.setEnabled(false);
 
@@ -618,12 +618,12 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
             otxtLocation.setText("");
             otxtLocation.setTextColor(otxtMessage.getTextColors());
 
-            Button oButton = (Button) findViewById(R.id.cmdlocation);
+            Button oButton = findViewById(R.id.cmdlocation);
             oButton.setText(R.string.cmd_location_start);
             // Depot is the only pre-scan state that enables the location button.
             oButton.setEnabled(true);
 
-            oButton = (Button) findViewById(R.id.cmddeliver);
+            oButton = findViewById(R.id.cmddeliver);
             oButton.setText(R.string.cmd_deliver_yes);
             oButton.setEnabled(false);
 
@@ -641,11 +641,11 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
             otxtLocation.setText("");
             otxtLocation.setTextColor(otxtMessage.getTextColors());
 
-            Button oButton = (Button) findViewById(R.id.cmdlocation);
+            Button oButton = findViewById(R.id.cmdlocation);
             oButton.setText(R.string.cmd_location_start);
             oButton.setEnabled(false);
 
-            oButton = (Button) findViewById(R.id.cmddeliver);
+            oButton = findViewById(R.id.cmddeliver);
             oButton.setText(R.string.cmd_deliver_pickup);
             oButton.setEnabled(false);
 
@@ -663,11 +663,11 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
             otxtLocation.setText("");
             otxtLocation.setTextColor(otxtMessage.getTextColors());
 
-            Button oButton = (Button) findViewById(R.id.cmdlocation);
+            Button oButton = findViewById(R.id.cmdlocation);
             oButton.setText(R.string.cmd_location_start);
             oButton.setEnabled(false);
 
-            oButton = (Button) findViewById(R.id.cmddeliver);
+            oButton = findViewById(R.id.cmddeliver);
             oButton.setText(R.string.cmd_deliver_yes);
             oButton.setEnabled(false);
 
@@ -696,7 +696,7 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
             //Check for Depot
             if (this.caction == "B") {
                 otxtLocation.setText(R.string.txt_depot_location);
-                Button oButton = (Button) findViewById(R.id.cmddeliver);
+                Button oButton = findViewById(R.id.cmddeliver);
                 oButton.setText(R.string.cmd_deliver_depot);
                 oButton.setEnabled(true);
                 return;
@@ -705,7 +705,7 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
             //Check for Notes
             if (this.caction == "D") {
                 otxtLocation.setText(R.string.txt_notes_location);
-                Button oButton = (Button) findViewById(R.id.cmddeliver);
+                Button oButton = findViewById(R.id.cmddeliver);
                 oButton.setText(R.string.cmd_deliver_notes);
                 oButton.setEnabled(true);
                 return;
@@ -745,7 +745,7 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
                 if (oQrScan.getlIsConfirmed()) {
                     endLocation();
                     otxtLocation.setTextColor(getResources().getColor(R.color.colorGoodDistance));
-                    Button oButton = (Button) findViewById(R.id.cmddeliver);
+                    Button oButton = findViewById(R.id.cmddeliver);
                     oButton.setText(R.string.cmd_deliver_yes);
                     oButton.setEnabled(true);
                     findViewById(R.id.cmdlocation).setEnabled(false);
@@ -761,7 +761,7 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
             }
 
             // Unconfirmed distance still allows delivery, labelled with the not-confirmed text.
-            Button oButton = (Button) findViewById(R.id.cmddeliver);
+            Button oButton = findViewById(R.id.cmddeliver);
             oButton.setText(R.string.cmd_deliver_no);
             oButton.setEnabled(true);
         }

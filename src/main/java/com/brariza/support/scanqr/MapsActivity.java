@@ -57,7 +57,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // The map loads asynchronously. Marker placement waits for onMapReady.
         mapFragment.getMapAsync(this);
 
-        ocmdDone = (Button) findViewById(R.id.cmddone);
+        ocmdDone = findViewById(R.id.cmddone);
 
         ocmdDone.setOnClickListener
                 (new View.OnClickListener() {

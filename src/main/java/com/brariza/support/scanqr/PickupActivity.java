@@ -62,7 +62,7 @@ public class PickupActivity extends ActAsync implements View.OnClickListener {
         oQcInfo.setnConStat(7);
         oQcInfo.setnDelAction(5);
 
-        oSignView = (SignatureView) findViewById(R.id.signpreview);
+        oSignView = findViewById(R.id.signpreview);
 
         findViewById(R.id.cmdclear).setOnClickListener(this);
         findViewById(R.id.cmdabandon).setOnClickListener(this);
@@ -70,7 +70,7 @@ public class PickupActivity extends ActAsync implements View.OnClickListener {
         findViewById(R.id.cmdsave).setOnClickListener(this);
 
         //find number picker, setup
-        NumberPicker oNum = (NumberPicker)findViewById(R.id.npknPiece);
+        NumberPicker oNum = findViewById(R.id.npknPiece);
         // The range is 1 to 50, starting at 1. The chosen value is copied into the box count only
         // when Save is pressed.
         oNum.setMaxValue(50);oNum.setMinValue(1);oNum.setValue(1);
@@ -163,12 +163,12 @@ public class PickupActivity extends ActAsync implements View.OnClickListener {
     public void onClick(View view) {
         if (view.getId() == R.id.cmdsave) {
             //delivery name
-            EditText oText = (EditText) findViewById(R.id.cedtName);
+            EditText oText = findViewById(R.id.cedtName);
             // The name and count must reach oQcInfo before validate reads them.
             oQcInfo.setcDelName(oText.getText().toString());
 
             //number picker - box count
-            NumberPicker oNum = (NumberPicker)findViewById(R.id.npknPiece);
+            NumberPicker oNum = findViewById(R.id.npknPiece);
             oQcInfo.setnBoxcnt(oNum.getValue());
 
             if (!validate()){return;}

@@ -58,7 +58,7 @@ public class SignatureActivity extends ActAsync implements View.OnClickListener 
         oQcInfo.setJson(jsonPayload);
         oQcInfo.setcUid();
 
-        oSignView = (SignatureView) findViewById(R.id.signpreview);
+        oSignView = findViewById(R.id.signpreview);
 
         findViewById(R.id.cmdclear).setOnClickListener(this);
         findViewById(R.id.cmdabandon).setOnClickListener(this);
@@ -66,7 +66,7 @@ public class SignatureActivity extends ActAsync implements View.OnClickListener 
         // Otherwise the spinner gets no adapter here.
         if (oQcInfo.getnCod() != 0){
             //Create an ArrayAdapter using the string array and a default spinner layout
-            Spinner spnCod = (Spinner) findViewById(R.id.ctglCod);
+            Spinner spnCod = findViewById(R.id.ctglCod);
             ArrayAdapter<CharSequence> spnAdapter = ArrayAdapter.createFromResource(this,
                    R.array.lst_cod_no,
                     android.R.layout.simple_spinner_item);
@@ -75,7 +75,7 @@ public class SignatureActivity extends ActAsync implements View.OnClickListener 
             spnCod.setEnabled(true);
             spnCod.setVisibility(View.VISIBLE);
 
-            TextView oLblCod = (TextView) findViewById(R.id.lblncod);
+            TextView oLblCod = findViewById(R.id.lblncod);
             oLblCod.setVisibility(View.VISIBLE);
             // Width 5 with two decimals: 3.5 shows as "COD:  3.50" and 125 as "COD: 125.00". The
             // decimal separator follows the device locale.
@@ -178,10 +178,10 @@ public class SignatureActivity extends ActAsync implements View.OnClickListener 
     public void onClick(View view) {
         if (view.getId() == R.id.cmdsave) {
             //delivery name
-            EditText oText = (EditText) findViewById(R.id.cedtName);
+            EditText oText = findViewById(R.id.cedtName);
             oQcInfo.setcDelName(oText.getText().toString());
 
-            Spinner spnCol = (Spinner) findViewById(R.id.ctglCod);
+            Spinner spnCol = findViewById(R.id.ctglCod);
             // With no adapter, as when COD is zero, this returns -1 (INVALID_POSITION). validate
             // does not treat -1 as uncollected.
             int iIndex = spnCol.getSelectedItemPosition();

@@ -48,10 +48,10 @@ public class  activity_addnotes extends ActAsync implements View.OnClickListener
         oQcInfo.setcUid();
 
         //ordernumber
-        TextView oLbl = (TextView) findViewById(R.id.an_lbl_ordernum);
+        TextView oLbl = findViewById(R.id.an_lbl_ordernum);
         oLbl.setText(oQcInfo.getcOrderNum());
 
-        Spinner spnNot = (Spinner) findViewById(R.id.spnemail);
+        Spinner spnNot = findViewById(R.id.spnemail);
         //Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter<CharSequence> spnAdapter = ArrayAdapter.createFromResource(this,
                 R.array.an_lst_send_email,
@@ -117,7 +117,7 @@ public class  activity_addnotes extends ActAsync implements View.OnClickListener
     @Override
     public boolean validate(){
         // Reads the text box directly, so onClick needs no copy step before validation.
-        EditText oTxtBox = (EditText) findViewById(R.id.cedtNotes);
+        EditText oTxtBox = findViewById(R.id.cedtNotes);
         int iLenStr =  oTxtBox.getText().length();
         String str = "";
 

@@ -38,7 +38,7 @@ public class activity_depot extends ActAsync implements View.OnClickListener {
 
         if (this.getString(R.string.app_devtype).toUpperCase().equals("DEBUG")){lWorkCopy = true;}
         oQcInfo.setlWorkCopy( lWorkCopy );
-        oTxtSerial = (TextView) findViewById(R.id.txtSerial);
+        oTxtSerial = findViewById(R.id.txtSerial);
 
         // The caller must put the order JSON under the DEPOTINFO extra key.
         String jsonPayload = this.getIntent().getStringExtra(DELV_CLASS);

@@ -75,7 +75,7 @@ public class activity_nodeliver extends ActAsync implements View.OnClickListener
 
     @Override
     public boolean validate() {
-        EditText editText = (EditText) findViewById(R.id.cedtName);
+        EditText editText = findViewById(R.id.cedtName);
         String name = editText.getText().toString();
         String errorMsg = "";
         if (name.length() == 0) {
