@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.brariza.support.scanqr.R;
+import com.google.android.gms.common.api.CommonStatusCodes;
 
 import java.util.Arrays;
 
@@ -117,8 +118,8 @@ public class barcode_entry extends Activity implements View.OnClickListener {
 //  Return the entered code to the calling activity
       Intent progData = new Intent();
       progData.putExtra(TF_BARCODE, cSeg.toString());
-      // Save returns result 0 with the built code, and cancel returns 16 with an empty code.
-      setResult(0, progData);
+      // Save returns SUCCESS with the built code, and cancel returns CANCELED with an empty code.
+      setResult(CommonStatusCodes.SUCCESS, progData);
       finish();
     }
 
@@ -126,7 +127,7 @@ public class barcode_entry extends Activity implements View.OnClickListener {
     if (aview.getId() == R.id.cmdabandon) {
       Intent progData = new Intent();
       progData.putExtra(TF_BARCODE, "");
-      setResult(16, progData);
+      setResult(CommonStatusCodes.CANCELED, progData);
       finish();
     }
   }

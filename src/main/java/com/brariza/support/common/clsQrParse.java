@@ -37,14 +37,14 @@ public class clsQrParse {
 
 
     private static final int CONT_SER_PHOTO = 0;          //not in use
-    private static final int CONT_SER_MANUAL = 1;
+    public static final int CONT_SER_MANUAL = 1;
     private static final int CONT_SER_LINNER = 2;
     private static final int CONT_SER_AUTO = 3;
 
-    private static final int CONT_COD_NR = 0;
-    private static final int CONT_COD_COLLECTED = 1;
-    private static final int CONT_COD_WAIVED = 2;
-    private static final int CONT_COD_REFUSED = 3;
+    public static final int CONT_COD_NR = 0;
+    public static final int CONT_COD_COLLECTED = 1;
+    public static final int CONT_COD_WAIVED = 2;
+    public static final int CONT_COD_REFUSED = 3;
 
     /**
      * Inclusive limit in meters: a device location 100.0 m from the delivery point still confirms
@@ -473,7 +473,7 @@ public class clsQrParse {
         nConStat = 0;
         cDelName = "";
         cDelSign = "";
-        nCodColl = 0;
+        nCodColl = CONT_COD_NR;
         aSerial.clear();
         cUid = "";
 

@@ -271,7 +271,7 @@ public class ConfirmActivity extends AppCompatActivity implements View.OnClickLi
             if (!lWorkCopy) {
                 // Manual entry uses the two-argument ConfirmSerial overload, not the one used for
                 // camera scans.
-                if (!oQcInfo.ConfirmSerial(cCarrier,1)) {
+                if (!oQcInfo.ConfirmSerial(cCarrier, clsQrParse.CONT_SER_MANUAL)) {
                     Toast.makeText(this, R.string.barcode_notorder, Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -60,8 +60,8 @@ public class Deliver_attempt extends AppCompatActivity implements View.OnClickLi
                 return;
             }
 
-            // Action 0 goes to signature capture. Any other value goes to the non-delivery screen.
-            if (oQcInfo.getnDelAction() == 0) {
+            // The okay action goes to signature capture. Any other goes to the non-delivery screen.
+            if (oQcInfo.getnDelAction() == clsQrParse.CONT_DEL_OKAY) {
                 Intent cmdDel = new Intent(Deliver_attempt.this, SignatureActivity.class);
                 // "DELVINFO" is the same text as ConfirmActivity.DELV_CLASS.
                 cmdDel.putExtra("DELVINFO", oQcInfo.getJson());
@@ -91,13 +91,13 @@ public class Deliver_attempt extends AppCompatActivity implements View.OnClickLi
         } else if (v.getId() == R.id.rbDelOkay) {
             // Each radio button stores its code as soon as it is tapped, so the last one tapped
             // decides the branch on Next: 0 okay, 1 not home, 2 wrong address, 3 refused.
-            oQcInfo.setnDelAction(0);
+            oQcInfo.setnDelAction(clsQrParse.CONT_DEL_OKAY);
         } else if (v.getId() == R.id.rbDelNothome) {
-            oQcInfo.setnDelAction(1);
+            oQcInfo.setnDelAction(clsQrParse.CONT_DEL_NOTHOME);
         } else if (v.getId() == R.id.rbDelXaddress) {
-            oQcInfo.setnDelAction(2);
+            oQcInfo.setnDelAction(clsQrParse.CONT_DEL_XADDRESS);
         } else if (v.getId() == R.id.rbDelRefuse) {
-            oQcInfo.setnDelAction(3);
+            oQcInfo.setnDelAction(clsQrParse.CONT_DEL_REFUSED);
         } else if (v.getId() == R.id.cmdabandon) {
 
             // This will switch to the start page

@@ -226,7 +226,7 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
         setContentView(R.layout.activity_main);
 
         //Check the application permissions for security
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Runtime permissions exist only from API 23 upward.
             checkAppPermissions();
         };

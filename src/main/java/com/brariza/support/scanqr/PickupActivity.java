@@ -59,8 +59,8 @@ public class PickupActivity extends ActAsync implements View.OnClickListener {
         // carries them.
         oQcInfo.setcaction("C");
         oQcInfo.setnConDate();
-        oQcInfo.setnConStat(7);
-        oQcInfo.setnDelAction(5);
+        oQcInfo.setnConStat(clsQrParse.CONT_STAT_PICKUP);
+        oQcInfo.setnDelAction(clsQrParse.CONT_DEL_PICKUP);
 
         oSignView = findViewById(R.id.signpreview);
 

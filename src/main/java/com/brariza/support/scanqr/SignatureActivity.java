@@ -144,13 +144,13 @@ public class SignatureActivity extends ActAsync implements View.OnClickListener 
 
         // Spinner index 0 counts as not collected, so the order of entries in lst_cod_no decides
         // this check. The check applies only when COD is non-zero.
-        if ((iCod != 0) && (oQcInfo.getnCodColl() == 0)){
+        if ((iCod != 0) && (oQcInfo.getnCodColl() == clsQrParse.CONT_COD_NR)){
             str = str.concat(getResources().getString(R.string.cod_not_collected));
         }
-        // Index 3 of the COD list switches the delivery action to 3 before posting. Other indexes
-        // leave the delivery action unchanged here.
-        if (oQcInfo.getnCodColl() == 3){
-            oQcInfo.setnDelAction(3);
+        // Index 3 of the COD list (refused) switches the delivery action to refused before posting.
+        // Other indexes leave the delivery action unchanged here.
+        if (oQcInfo.getnCodColl() == clsQrParse.CONT_COD_REFUSED){
+            oQcInfo.setnDelAction(clsQrParse.CONT_DEL_REFUSED);
         }
         if (oQcInfo.getcDelName().length()==0){str = str.concat(getResources().getString(R.string.pod_name));}
         if (str.length() > 0){
