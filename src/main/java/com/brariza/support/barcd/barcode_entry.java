@@ -54,10 +54,8 @@ public class barcode_entry extends Activity implements View.OnClickListener {
     String cEdit = "";
 
 //  Check if Code entered
-    Integer nWork = 0;
     EditText txtCode = findViewById(R.id.ctxtCode);
-    nWork = txtCode.getText().length();
-    if (nWork == 0) cEdit += getResources().getString(R.string.err_cCode);
+    if (txtCode.getText().length() == 0) cEdit += getResources().getString(R.string.err_cCode);
 
     if (cEdit.length() > 0) {
       Toast.makeText(barcode_entry.this, cEdit, Toast.LENGTH_LONG).show();
@@ -88,17 +86,13 @@ public class barcode_entry extends Activity implements View.OnClickListener {
       EditText txtCode = findViewById(R.id.ctxtCode);
       StringBuilder cSeg = new StringBuilder();
 
-      String cIn = "";
-      cIn = txtCode.getText().toString();
+      String cIn = txtCode.getText().toString();
       // Dotted input is rebuilt as "10002" + year + month + serial. Example: "7.123.18" gives
       // "100021807123", and "123.18" gives "100021801123" with the month fixed at 01. Any other
       // part count yields just "10002".
       if (cIn.contains(".")) {
         String cWork[] = cIn.split("\\.");
-        Integer nCnt = 0;
-        for (String cRet : cWork) {
-          nCnt += 1;
-        }
+        int nCnt = cWork.length;
         cSeg.append("10002");
         if (nCnt == 3) { // Best Values
           cSeg.append(padLeft(cWork[2], 2, '0')); // Year

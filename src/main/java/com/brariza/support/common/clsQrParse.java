@@ -50,7 +50,7 @@ public class clsQrParse {
      * Inclusive limit in meters: a device location 100.0 m from the delivery point still confirms
      * the delivery in setnDist.
      */
-    private static final Float MAX_DEL_METERS = (float) 100.0;
+    private static final Float MAX_DEL_METERS = 100.0f;
 
     public static final int CONT_DEL_OKAY = 0;
     public static final int CONT_DEL_NOTHOME = 1;
@@ -111,7 +111,6 @@ public class clsQrParse {
     private int nDelAction;
 
     public clsQrParse() {
-        super();
         lWorkCopy = false;
         caction = ACT_HOMEDELIVERY;
         cparseerror = "Not A Valid Northwind QR Delivery Code";
@@ -119,13 +118,13 @@ public class clsQrParse {
         // literal character instead of alternation.
         cDelimiter = "[|]";
         cRawData = "";
-        oLocation = new android.location.Location("");
+        oLocation = new Location("");
         cUserId = "NORTHWINDDRIV";
         cUid = "";
         cSendapp = "X";
-        nEntDate = (long) 0;
-        nConDate = (long) 0;
-        nDelDate = (long) 0;
+        nEntDate = 0L;
+        nConDate = 0L;
+        nDelDate = 0L;
         cLocNum = "";
         cOrderNum = "";
         cAdd1 = "";
@@ -143,9 +142,9 @@ public class clsQrParse {
         nCod = 0.0;
         aSerial = new ArrayList<clsSerial>(1);
         nConStat = 0;
-        nDist = (float) 0;
-        nConLat = (double) 0;
-        nConLon = (double) 0;
+        nDist = 0f;
+        nConLat = 0.0;
+        nConLon = 0.0;
         lIsDeliverable = false;
         lIsConfirmed = false;
         lIsPickupable = false;
@@ -319,7 +318,7 @@ public class clsQrParse {
                 } else if (cfldName.equals("Cfdist")) {
                     // getJson writes Cfdist as a number. JsonReader.nextString returns a number
                     // token in its string form, which is then parsed here.
-                    nDist = (Float) Float.parseFloat(oJson.nextString());
+                    nDist = Float.parseFloat(oJson.nextString());
                 } else if (cfldName.equals("Cflon")) {
                     nConLon = oJson.nextDouble();
                 } else if (cfldName.equals("Cflat")) {
@@ -430,7 +429,7 @@ public class clsQrParse {
     public String getFormatDistance() {
         String cRet = "";
         if (nDist > 1000) {
-            cRet = String.format("Dist: %1$14.2f Kilometers", (float) nDist / 1000);
+            cRet = String.format("Dist: %1$14.2f Kilometers", nDist / 1000);
         } else {
             cRet = String.format("Dist: %1$14.2f meters", nDist);
         }
@@ -446,9 +445,9 @@ public class clsQrParse {
         oLocation.reset();
         cparseerror = "Not A Valid Northwind QR Delivery Code";
         cRawData = "";
-        nEntDate = (long) 0;
-        nConDate = (long) 0;
-        nDelDate = (long) 0;
+        nEntDate = 0L;
+        nConDate = 0L;
+        nDelDate = 0L;
         cLocNum = "";
         cOrderNum = "";
         cAdd1 = "";
@@ -464,9 +463,9 @@ public class clsQrParse {
         nLat = 0.0;
         nLon = 0.0;
         nCod = 0.0;
-        nDist = (float) 0;
-        nConLat = (double) 0;
-        nConLon = (double) 0;
+        nDist = 0f;
+        nConLat = 0.0;
+        nConLon = 0.0;
         lIsPickupable = false;
         lIsDeliverable = false;
         lIsConfirmed = false;
@@ -838,12 +837,12 @@ public class clsQrParse {
      * nConLon keep their earlier values.
      */
     public void setnDist(Location oComp) {
-        nDist = (float) 0;
+        nDist = 0f;
         lIsConfirmed = false;
         if (oComp == null) return;
         nDist = oLocation.distanceTo(oComp);
-        nConLat = (double) 0;
-        nConLat = (double) 0;
+        nConLat = 0.0;
+        nConLon = 0.0;
         nConLon = oComp.getLongitude();
         nConLat = oComp.getLatitude();
         if (nDist <= MAX_DEL_METERS) {
@@ -1062,7 +1061,7 @@ public class clsQrParse {
             nStatType = 0;
             lisconfirmed = false;
             lisparsed = false;
-            nconfdate = (long) 0;
+            nconfdate = 0L;
         }
 
         /**

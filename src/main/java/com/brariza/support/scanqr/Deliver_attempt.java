@@ -132,9 +132,6 @@ public class Deliver_attempt extends AppCompatActivity implements View.OnClickLi
 
     // Default validator for now
     private boolean validate() {
-
-        boolean valid = true;
-
-        return valid;
+        return true;
     }
 }

@@ -733,7 +733,7 @@ public class MainActivity extends ActAsync implements View.OnClickListener {
                 // Posts only when postdata returns true. The uid is set before the JSON is built.
                 if (ogpsInfo.postdata()) {
                     ogpsInfo.setcUid();
-                    new HttpAsyncTask().execute( new String[]{ getPostUrl(POST_URL), ogpsInfo.getJson() });
+                    new HttpAsyncTask().execute(getPostUrl(POST_URL), ogpsInfo.getJson());
                 }
 
                 // Distance shows in the bad colour until the scan reports it confirmed.

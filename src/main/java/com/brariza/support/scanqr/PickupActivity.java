@@ -89,7 +89,7 @@ public class PickupActivity extends ActAsync implements View.OnClickListener {
         String docctrl = "";
         String resmsg = "";
 
-        @SuppressWarnings("UnnecessaryLocalVariable") JsonReader reader = new JsonReader(jsonreader);
+        JsonReader reader = new JsonReader(jsonreader);
         try{
             reader.beginObject();
             while(reader.hasNext()){
@@ -226,9 +226,7 @@ public class PickupActivity extends ActAsync implements View.OnClickListener {
         // Always sets RESULT_CANCELED with CMDACTION set to NEW, whether reached from the abandon
         // dialog or from any other caller.
         Intent returnIntent = new Intent();
-        String returnVal ="NEW";
-
-        returnIntent.putExtra("CMDACTION",returnVal);
+        returnIntent.putExtra("CMDACTION","NEW");
         setResult(RESULT_CANCELED, returnIntent);
         finish();
     }

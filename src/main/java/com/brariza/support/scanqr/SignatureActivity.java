@@ -99,7 +99,7 @@ public class SignatureActivity extends ActAsync implements View.OnClickListener 
         String resmsg = "";
 
 
-        @SuppressWarnings("UnnecessaryLocalVariable") JsonReader reader = new JsonReader(jsonreader);
+        JsonReader reader = new JsonReader(jsonreader);
         try{
             reader.beginObject();
             while(reader.hasNext()){
@@ -242,9 +242,7 @@ public class SignatureActivity extends ActAsync implements View.OnClickListener 
         // Always sets RESULT_CANCELED with CMDACTION set to NEW, whether reached from the abandon
         // dialog or from any other caller.
         Intent returnIntent = new Intent();
-        String returnVal ="NEW";
-
-        returnIntent.putExtra("CMDACTION",returnVal);
+        returnIntent.putExtra("CMDACTION","NEW");
         setResult(RESULT_CANCELED, returnIntent);
         finish();
     }

@@ -77,7 +77,7 @@ public class  activity_addnotes extends ActAsync implements View.OnClickListener
         String resmsg = "";
 
 
-        @SuppressWarnings("UnnecessaryLocalVariable") JsonReader reader = new JsonReader(jsonreader);
+        JsonReader reader = new JsonReader(jsonreader);
         try{
             reader.beginObject();
             while(reader.hasNext()){
@@ -165,9 +165,7 @@ public class  activity_addnotes extends ActAsync implements View.OnClickListener
     public void endfinish(){
         // Always sets RESULT_CANCELED with CMDACTION set to NEW, whichever path calls it.
         Intent returnIntent = new Intent();
-        String returnVal ="NEW";
-
-        returnIntent.putExtra(CMD_ACTION,returnVal);
+        returnIntent.putExtra(CMD_ACTION,"NEW");
         setResult(RESULT_CANCELED, returnIntent);
         finish();
     }

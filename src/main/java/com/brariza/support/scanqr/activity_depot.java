@@ -48,8 +48,8 @@ public class activity_depot extends ActAsync implements View.OnClickListener {
         oQcInfo.setcUid();
         //set vars
         ((TextView) findViewById(R.id.txtContent)).setText("Location: " +
-                String.valueOf(oQcInfo.getcLocNum()) + " Order: " +
-                String.valueOf(oQcInfo.getcOrderNum()) + "\n\nAddress: \n" +
+                oQcInfo.getcLocNum() + " Order: " +
+                oQcInfo.getcOrderNum() + "\n\nAddress: \n" +
                 oQcInfo.getFormatAdrs() + "\nBoxes: " + oQcInfo.getnBoxcnt() + "\n");
         oTxtSerial.setText(oQcInfo.getFormataSerial());
 
@@ -98,7 +98,7 @@ public class activity_depot extends ActAsync implements View.OnClickListener {
         String resmsg = "";
 
 
-        @SuppressWarnings("UnnecessaryLocalVariable") JsonReader reader = new JsonReader(jsonreader);
+        JsonReader reader = new JsonReader(jsonreader);
         try{
             reader.beginObject();
             while(reader.hasNext()){
@@ -139,9 +139,7 @@ public class activity_depot extends ActAsync implements View.OnClickListener {
     public void endfinish(){
         // Always sets RESULT_CANCELED with CMDACTION set to NEW, whichever path calls it.
         Intent returnIntent = new Intent();
-        String returnVal ="NEW";
-
-        returnIntent.putExtra(CMD_ACTION,returnVal);
+        returnIntent.putExtra(CMD_ACTION,"NEW");
         setResult(RESULT_CANCELED, returnIntent);
         finish();
     }

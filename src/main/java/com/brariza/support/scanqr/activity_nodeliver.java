@@ -41,8 +41,8 @@ public class activity_nodeliver extends ActAsync implements View.OnClickListener
         this.oQcInfo.setlWorkCopy(this.lWorkCopy);
 
         // getStringExtra returns null when the caller did not supply DELV_CLASS.
-        String josnData = getIntent().getStringExtra(DELV_CLASS);
-        this.oQcInfo.setJson(josnData);
+        String jsonData = getIntent().getStringExtra(DELV_CLASS);
+        this.oQcInfo.setJson(jsonData);
 
         this.oQcInfo.setcUid();
 
@@ -86,12 +86,11 @@ public class activity_nodeliver extends ActAsync implements View.OnClickListener
             return false;
         }
         this.oQcInfo.setcDelNotify(editText.getText().toString());
-        return (errorMsg.isEmpty() ? true : false);
+        return errorMsg.isEmpty();
     }
 
     @Override
     public String act_response(String cResult) {
-        String cResult_code;
         String cDoctrl = "";
 
         StringReader oSReader = new StringReader(cResult);
@@ -122,11 +121,10 @@ public class activity_nodeliver extends ActAsync implements View.OnClickListener
 
         // For example, {"Docctrl":"EPOSTINFO"} gives "010", while a missing Docctrl or a read
         // error leaves "" and gives "999".
-        cResult_code = (
+        return (
                 cDoctrl.equals("RPOSTINFO") ? "000" : (
                         cDoctrl.equals("EPOSTINFO") ? "010" : (
                                 cDoctrl.equals("ESYNTAXERROR") ? "098" : "999" )));
-        return cResult_code;
     }
 
     @Override
