@@ -66,7 +66,7 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void job01_startShowsMainScreenAndAsksPermissions() {
+    public void startShowsMainScreenAndAsksPermissions() {
         MainActivity oMain = startMain();
         assertEquals(4, ((Spinner) oMain.findViewById(R.id.spnAction)).getAdapter().getCount());
         assertEquals("Auto Focus", text(oMain, R.id.chkAutoFocus));
@@ -78,7 +78,7 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void job02_scanShowsTheOrder() throws Exception {
+    public void scanShowsTheOrder() throws Exception {
         MainActivity oMain = mainWithOrder(0);
         assertTrue(text(oMain, R.id.txtContent), text(oMain, R.id.txtContent).contains("Order: S-1234"));
         assertTrue(text(oMain, R.id.txtContent).contains("12 Main St"));
@@ -87,7 +87,7 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void job03_actionSetsTextsAndDeliverLabel() throws Exception {
+    public void actionSetsTextsAndDeliverLabel() throws Exception {
         MainActivity oMain = startMain();
         String[] aContent = {"txt_content", "txt_depot_content", "txt_pickup_content", "txt_notes_content"};
         String[] aDeliver = {"cmd_deliver_yes", "cmd_deliver_yes", "cmd_deliver_pickup", "cmd_deliver_yes"};
@@ -102,7 +102,7 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void job04_locationConfirmsWithin100mAndPostsFixes() throws Exception {
+    public void locationConfirmsWithin100mAndPostsFixes() throws Exception {
         setPref("user_id", "DRV4");
         setPref("gps_frequency", "10");
         MainActivity oMain = mainWithOrder(0);
@@ -138,7 +138,7 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void job05_mapShowsMarkerAtTheOrder() throws Exception {
+    public void mapShowsMarkerAtTheOrder() throws Exception {
         MainActivity oMain = mainWithOrder(0);
         click(oMain, R.id.cmdshowmap);
         MapsActivity oMaps = start(MapsActivity.class, next(oMain, MapsActivity.class));
@@ -150,7 +150,7 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void job06_abandonStartsNewOrder() throws Exception {
+    public void abandonStartsNewOrder() throws Exception {
         MainActivity oMain = mainWithOrder(0);
         click(oMain, R.id.cmdabandon);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -175,7 +175,7 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void job07_confirmBoxesThenNext() throws Exception {
+    public void confirmBoxesThenNext() throws Exception {
         MainActivity oMain = mainWithOrder(0);
         click(oMain, R.id.cmddeliver);
         ConfirmActivity oConfirm = start(ConfirmActivity.class, next(oMain, ConfirmActivity.class));
@@ -203,7 +203,7 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void job08_attemptChoosesNextScreen() throws Exception {
+    public void attemptChoosesNextScreen() throws Exception {
         Intent oIntent = new Intent().putExtra(Deliver_attempt.DELV_CLASS, orderJson(ORDER));
         Deliver_attempt oAttempt = start(Deliver_attempt.class, oIntent);
         click(oAttempt, R.id.cmdnext);
@@ -217,7 +217,7 @@ public class JobsTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job09_signatureIsPosted() throws Exception {
+    public void signatureIsPosted() throws Exception {
         SignatureActivity oSign = start(SignatureActivity.class, new Intent().putExtra("DELVINFO", orderJson(ORDER)));
         assertTrue(oSign.findViewById(R.id.ctglCod).isShown());
         type(oSign, R.id.cedtName, "Jane Doe");
@@ -238,7 +238,7 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void job10_failedAttemptIsPosted() throws Exception {
+    public void failedAttemptIsPosted() throws Exception {
         JSONObject oOrder = new JSONObject(orderJson(ORDER)).put("Deaction", 1);
         activity_nodeliver oNoDeliver = start(activity_nodeliver.class, new Intent().putExtra("DELVINFO", oOrder.toString()));
         type(oNoDeliver, R.id.cedtName, "Neighbour");
@@ -250,7 +250,7 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void job11_depotDropIsPosted() throws Exception {
+    public void depotDropIsPosted() throws Exception {
         MainActivity oMain = mainWithOrder(1);
         click(oMain, R.id.cmddeliver);
         activity_depot oDepot = start(activity_depot.class, next(oMain, activity_depot.class));
@@ -265,7 +265,7 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void job12_pickupIsPosted() throws Exception {
+    public void pickupIsPosted() throws Exception {
         MainActivity oMain = mainWithOrder(2);
         click(oMain, R.id.cmddeliver);
         PickupActivity oPickup = start(PickupActivity.class, next(oMain, PickupActivity.class));
@@ -283,7 +283,7 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void job13_noteIsPosted() throws Exception {
+    public void noteIsPosted() throws Exception {
         MainActivity oMain = mainWithOrder(3);
         click(oMain, R.id.cmddeliver);
         activity_addnotes oNote = start(activity_addnotes.class, next(oMain, activity_addnotes.class));
@@ -298,7 +298,7 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void job14_settingsShowValuesAndRefuseUrlEdits() throws Exception {
+    public void settingsShowValuesAndRefuseUrlEdits() throws Exception {
         MainActivity oMain = startMain();
         click(oMain, R.id.txtMessage);
         PreferenceActivity oSettings = start(activity_settings.class, next(oMain, activity_settings.class));
@@ -323,7 +323,7 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void job15_typedLabelComesBack() {
+    public void typedLabelComesBack() {
         barcode_entry oEntry = start(barcode_entry.class, new Intent());
         click(oEntry, R.id.cmdsave);
         assertEquals(string("err_cCode"), ShadowToast.getTextOfLatestToast());
