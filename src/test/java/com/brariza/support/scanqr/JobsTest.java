@@ -180,7 +180,7 @@ public class JobsTest extends AppTestBase {
         click(oMain, R.id.cmddeliver);
         ConfirmActivity oConfirm = start(ConfirmActivity.class, next(oMain, ConfirmActivity.class));
         assertTrue(text(oConfirm, R.id.txtContent).contains("Order: 1234"));
-        Spinner oReason = (Spinner) oConfirm.findViewById(R.id.txtReason);
+        Spinner oReason = oConfirm.findViewById(R.id.txtReason);
         assertEquals(5, oReason.getAdapter().getCount());
         assertTrue(oReason.isEnabled());
 
@@ -269,7 +269,7 @@ public class JobsTest extends AppTestBase {
         MainActivity oMain = mainWithOrder(2);
         click(oMain, R.id.cmddeliver);
         PickupActivity oPickup = start(PickupActivity.class, next(oMain, PickupActivity.class));
-        NumberPicker oPieces = (NumberPicker) oPickup.findViewById(R.id.npknPiece);
+        NumberPicker oPieces = oPickup.findViewById(R.id.npknPiece);
         assertEquals(50, oPieces.getMaxValue());
         oPieces.setValue(3);
         type(oPickup, R.id.cedtName, "Shop Clerk");

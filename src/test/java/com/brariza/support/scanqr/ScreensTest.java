@@ -141,7 +141,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals(oSign.getString(R.string.cod_not_collected) + oSign.getString(R.string.pod_name),
                 ShadowToast.getTextOfLatestToast());
 
-        SignatureView oPad = (SignatureView) oSign.findViewById(R.id.signpreview);
+        SignatureView oPad = oSign.findViewById(R.id.signpreview);
         stroke(oPad);
         assertTrue(hasInk(oPad.getSignature()));
         click(oSign, R.id.cmdclear);
